@@ -359,12 +359,11 @@ public class BuyGoodsActivity extends StsActivity implements
 						adapter.setMoreMerchantInfo(result);
 						adapter.notifyDataSetChanged();
 						onLoad();
-					} else {
-						try {
-							sqliteHelper.addGoodsList(result);
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
+					}
+					try {
+						sqliteHelper.addGoodsList(result);
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				} else {
 					if (tag == 2) {

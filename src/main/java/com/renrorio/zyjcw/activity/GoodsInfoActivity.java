@@ -241,7 +241,7 @@ public class GoodsInfoActivity extends StsActivity implements OnClickListener {
 			case 211:
 				pop.setAnimationStyle(R.style.PopupAnimation);
 				pop.showAtLocation(
-						findViewById(R.id.goods_two_parent),
+						(View) findViewById(R.id.goods_two_parent),
 						Gravity.TOP, 0, 0);
 				pop.update();
 				break;
@@ -338,7 +338,7 @@ public class GoodsInfoActivity extends StsActivity implements OnClickListener {
 				Intent intent = new Intent();
 				intent.putExtra("merchant_id", "" + goodsInfoBean.getE_uid());
 				intent.setClass(getApplicationContext(),
-						MerchantDetailsActivity.class);
+						MerchantInfoActivity.class);
 				startActivity(intent);
 			}
 		}

@@ -252,7 +252,7 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
 				MerchantListBean merchantListBean = (MerchantListBean) adapter
 						.getItem(position - 1);
 				Intent in = new Intent(getApplicationContext(),
-						MerchantDetailsActivity.class);
+						MerchantInfoActivity.class);
 				in.putExtra("merchant_id", merchantListBean.getId());
 				startActivity(in);
 			}
@@ -603,12 +603,11 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
 						adapter.setMoreMerchantInfo(result);
 						adapter.notifyDataSetChanged();
 						onLoad();
-					} else {
-						try {
-							sqliteHelper.addMerchantList(result);
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
+					}
+					try {
+						sqliteHelper.addMerchantList(result);
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				} else {
 					if (tag == 2) {

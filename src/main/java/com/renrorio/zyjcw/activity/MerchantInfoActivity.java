@@ -95,6 +95,7 @@ public class MerchantInfoActivity extends StsActivity implements View.OnClickLis
         mPullToRefreshView.setOnFooterRefreshListener(this);
         type = "1";
         back_img_id.setOnClickListener(this);
+        findViewById(R.id.merchant_sell).setOnClickListener(this);
     }
 
     /**

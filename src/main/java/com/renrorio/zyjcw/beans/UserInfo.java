@@ -1,0 +1,26 @@
+package com.renrorio.zyjcw.beans;
+
+/**
+ * 登录用户
+ */
+public class UserInfo {
+
+	private String id;
+	private String name;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}

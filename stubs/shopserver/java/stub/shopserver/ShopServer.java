@@ -1,10 +1,11 @@
 /*
  * A stand-in for the app's shop server, for tests and local runs.
  *
- * It speaks the protocol of /work/shared/API.md: form-encoded POSTs to /api/..., one JSON object
- * per reply, every value a string. The catalogue (city, areas, categories, merchants, goods with
- * their images and comments, users) comes from /shopdata.json on the class path; collections,
- * carts and orders live in memory. Images are generated on request at GET /img/<name>.png.
+ * It speaks the app's protocol: form-encoded POSTs to /api/<endpoint>, one JSON object per reply,
+ * every value a string; the cases of answer() list the endpoints it answers. The catalogue (city,
+ * areas, categories, merchants, goods with their images and comments, users) comes from
+ * /shopdata.json on the class path; collections, carts and orders live in memory. Images are
+ * generated on request at GET /img/<name>.png.
  */
 package stub.shopserver;
 

@@ -282,7 +282,9 @@ public class BuyGoodsActivity extends StsActivity implements
 	 * @param tag
 	 * @param map
 	 */
-	private void fullDate(final int tag, final Map<String, String> map) {
+	private void fullDate(final int tag, Map<String, String> map) {
+		// The request reads its own copy, so later changes to currentMap on the UI thread miss it.
+		final Map<String, String> pram = new HashMap<String, String>(map);
 		manager.addTask(new Runnable() {
 			@Override
 			public void run() {
@@ -291,7 +293,7 @@ public class BuyGoodsActivity extends StsActivity implements
 					String res = null;
 					HttpUtil httpUtil = new HttpUtil();
 					res = httpUtil.doPost(getString(R.string.ip)
-							+ getString(R.string.goods_list_url), map);
+							+ getString(R.string.goods_list_url), pram);
 					if (res != null) {
 						try {
 							if (!"".equals(res)) {
@@ -370,6 +372,8 @@ public class BuyGoodsActivity extends StsActivity implements
 						showToast(getString(R.string.goods_not_data));
 						onLoad();
 					} else if (tag == 3) {
+						// The next load-more asks for this page again.
+						offset--;
 						showToast(getString(R.string.goods_not_more_data));
 						onLoad();
 					} else {
@@ -554,7 +558,7 @@ public class BuyGoodsActivity extends StsActivity implements
 	};
 	int choice2index = 0;
 	int areaindex = -1;
-	int classindex = 0;
+	int classindex = -1;
 
 	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 		@Override
@@ -620,11 +624,14 @@ public class BuyGoodsActivity extends StsActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				// The dialog is closed 500 ms later on the Timer's own thread, not immediately.
-				new Timer().schedule(new TimerTask() {
+				// The dialog is closed 500 ms later on the Timer's own thread, not immediately, and
+				// the Timer's thread then ends.
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						stopProgressDialog();
+						timer.cancel();
 					}
 				}, 500L);
 				break;
@@ -775,12 +782,12 @@ public class BuyGoodsActivity extends StsActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back exits the application. Returning true for every key consumes all key events, so no
-		// key reaches the default handling.
+		// Back exits the application and is consumed. Every other key, such as volume, goes on to
+		// the default handling.
 		if ((keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN)) {
 			exitSystem();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -820,6 +827,7 @@ public class BuyGoodsActivity extends StsActivity implements
 							getApplicationContext(),
 							sqliteHelper.getGoodsList());
 					listView.setAdapter(adapter);
+					stopProgressDialog();
 				} else {
 
 					// With no network and no cached goods, the no-network view stays visible and

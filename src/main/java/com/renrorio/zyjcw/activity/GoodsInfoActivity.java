@@ -147,14 +147,15 @@ public class GoodsInfoActivity extends StsActivity implements OnClickListener {
 
 			switch (msg.what) {
 			// Sent by the retry button when there is still no network. The dialog it has just
-			// opened closes after 500 ms on the Timer's thread.
+			// opened closes after 500 ms on the Timer's thread, which then ends.
 			case 0:
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 
 					@Override
 					public void run() {
 						stopProgressDialog();
+						timer.cancel();
 					}
 				}, 500);
 				break;
@@ -350,7 +351,8 @@ public class GoodsInfoActivity extends StsActivity implements OnClickListener {
 		@Override
 		public void onClick(View arg0) {
 			// A null or empty user id opens the login prompt instead. Goods whose collect state is
-			// "1" are uncollected; all other states, including null, are collected.
+			// "1" are uncollected; all other states, including null, are collected. Nothing
+			// happens until the details have loaded.
 			String uid = SharePerfenceUtil
 					.getUserInfo(getApplicationContext()).getId();
 			if ("".equals(uid) || uid == null) {
@@ -358,7 +360,7 @@ public class GoodsInfoActivity extends StsActivity implements OnClickListener {
 			} else {
 				if (goodsInfoBean != null && goodsInfoBean.getCollect() != null && goodsInfoBean.getCollect().equals("1")) {
 					delcollect("2", goodsInfoBean.getId(), handler);
-				} else {
+				} else if (goodsInfoBean != null) {
 					try {
 						collect();
 					} catch (Exception e) {
@@ -823,15 +825,16 @@ public class GoodsInfoActivity extends StsActivity implements OnClickListener {
 	}
 
 	
-	JSONArray js = new JSONArray();
+	volatile JSONArray js = new JSONArray();
 	/**
 	 * The array is rebuilt on every call, so each submit carries only the item added this time.
-	 * Example: [{"e_uid":…,"gid":…,"number":"1"}]. With no bean loaded it submits "[]".
+	 * Example: [{"e_uid":…,"gid":…,"number":"1"}]. With no bean loaded it submits "[]". It is
+	 * filled before it replaces js, so a submit on another thread never reads it half built.
 	 */
 	private void setJs() {
+		JSONArray js = new JSONArray();
 		try {
 			// 每次只提交本次加入的商品
-			js = new JSONArray();
 			JSONObject jso = new JSONObject();
 			if (goodsInfoBean != null && !"".equals(goodsInfoBean)) {
 
@@ -843,6 +846,7 @@ public class GoodsInfoActivity extends StsActivity implements OnClickListener {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		this.js = js;
 	}
 
 	private void addShopcar() {

@@ -266,13 +266,15 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
 			switch (msg.what) {
 			case 0:
 
-				// The progress dialog closes 500 ms after the message arrives.
-				Timer timer = new Timer();
+				// The progress dialog closes 500 ms after the message arrives, and the Timer's thread
+				// then ends.
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 
 					@Override
 					public void run() {// 延迟后关闭进度框
 						stopProgressDialog();
+						timer.cancel();
 					}
 				}, 500);
 
@@ -415,6 +417,7 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
 					adapter = new MerchantListAdapter(getApplicationContext(),
 							sqliteHelper.getMerchantList());
 					listView.setAdapter(adapter);
+					stopProgressDialog();
 				} else {
 					show_noNetwork.setVisibility(View.VISIBLE);
 					handler.sendEmptyMessage(0);
@@ -484,7 +487,9 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
 	/**
 	 * 请求列表数据
 	 */
-	private void fullDate(final int tag, final Map<String, String> map) {
+	private void fullDate(final int tag, Map<String, String> map) {
+		// The request reads its own copy, so later changes to currentMap on the UI thread miss it.
+		final Map<String, String> pram = new HashMap<String, String>(map);
 		manager.addTask(new Runnable() {
 			public void run() {
 				List<MerchantListBean> merchantListBeans = null;
@@ -494,7 +499,7 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
 					String res = httpUtil
 							.doPost(getString(R.string.ip)
 									+ getString(R.string.enterprise_subbranch_list_url),
-									map);
+									pram);
 					if (res != null) {
 						try {
 							if (!"".equals(res)) {
@@ -526,6 +531,8 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
 	@Override
 	public void onRefresh() {
 		if (isNetworkConnected(getApplicationContext())) {
+			// A refresh restarts paging, so a later load-more asks for page 1 again.
+			offset = 0;
 			currentMap.put("platform_id", getString(R.string.platform_id));
 			currentMap.put("business_id", getString(R.string.business_id));
 			currentMap.put("now_page", String.valueOf(0));
@@ -540,8 +547,8 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
 	@Override
 	public void onLoadMore() {
 		if (isNetworkConnected(getApplicationContext())) {
-			// Pages count from 0, so the first load-more asks for page 1. getData sets offset back
-			// to 0 when a filter changes.
+			// Pages count from 0, so the first load-more asks for page 1. getData and onRefresh set
+			// offset back to 0.
 			offset++;
 			currentMap.put("platform_id", getString(R.string.platform_id));
 			currentMap.put("business_id", getString(R.string.business_id));
@@ -614,6 +621,8 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
 						showToast(getString(R.string.goods_not_data));
 						onLoad();
 					} else if (tag == 3) {
+						// The next load-more asks for this page again.
+						offset--;
 						showToast(getString(R.string.goods_not_more_data));
 						onLoad();
 					} else {
@@ -662,7 +671,8 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			exitSystem();
 		}
-		// Every key event is consumed here, and only the back key on key-down leads to exitSystem.
-		return true;
+		// Only the back key is consumed here, and leads to exitSystem on key-down. Every other key,
+		// such as volume, goes on to the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

@@ -50,8 +50,9 @@ public class MerchantGoodsActivity extends StsActivity {
                 case 1000:
                     goodsListBeans = (List<GoodsListBean>) msg.obj;
                     // Null when the request failed or the reply was empty and no list was loaded
-                    // before. In that case only a toast is shown and no adapter is set.
-                    if (goodsListBeans == null || "".equals(goodsListBeans)) {
+                    // before, and empty when the merchant has no goods of this type. In both cases
+                    // only a toast is shown and no adapter is set.
+                    if (goodsListBeans == null || goodsListBeans.size() == 0) {
                         showToast(getString(R.string.not_hint_data));
 
                     } else {

@@ -153,7 +153,7 @@ public class MerchantInfoActivity extends StsActivity implements View.OnClickLis
             switch (msg.what) {
                 case 11:
                     sellList = (List<GoodsListBean>) msg.obj;
-                    if (sellList == null || "".equals(sellList)) {
+                    if (sellList == null || sellList.size() == 0) {
                         show_noData.setVisibility(View.VISIBLE);
                     } else {
                     	// Reset and then increment, so after the first page sellcount is always 1,
@@ -167,9 +167,10 @@ public class MerchantInfoActivity extends StsActivity implements View.OnClickLis
 
                     stopProgressDialog();
                     break;
-                // The worker has already appended the new items to sellList, so the adapter is
+                // The new items are appended to sellList here, on the main thread, and the adapter is
                 // rebuilt over the whole list.
                 case 110://上拉加载更多数据
+                    sellList.addAll((List<GoodsListBean>) msg.obj);
                     if ((sellList == null || "".equals(sellList))) {
                         show_noData.setVisibility(View.VISIBLE);
                     } else {
@@ -190,6 +191,7 @@ public class MerchantInfoActivity extends StsActivity implements View.OnClickLis
 
                 case 300:
                     showToast(getString(R.string.goods_not_more_data));
+                    mPullToRefreshView.onFooterRefreshComplete();
                     break;
             }
         }
@@ -314,21 +316,20 @@ public class MerchantInfoActivity extends StsActivity implements View.OnClickLis
                                 .concat(getString(R.string.goods_list_url)), pram);
 
                         // If anything in this block throws (for example, a null reply or a JSON
-                        // error), it is caught below and no message is posted.
+                        // error), it is caught below and 300 is posted.
                         List<GoodsListBean> temp = Utils.analyGoodsList(res);
 
                         if (temp == null || temp.size() == 0) {
                             handler.sendEmptyMessage(300);
                         } else {
                             if (type.equals("1")) {
-                                // Items are appended before 110 is sent, so the handler sees the
-                                // combined list.
-                                sellList.addAll(temp);
-                                handler.sendEmptyMessage(110);
+                                // The handler appends the items to sellList, which the grid shows.
+                                handler.obtainMessage(110, temp).sendToTarget();
                             }
                         }
                     }catch (Exception e){
                         e.printStackTrace();
+                        handler.sendEmptyMessage(300);
                     }
 
 
@@ -344,13 +345,13 @@ public class MerchantInfoActivity extends StsActivity implements View.OnClickLis
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Finishes on back key down. The method returns true for every key, so all key events are
-        // consumed here.
+        // Finishes on back key down, and consumes only the back key. Every other key, such as
+        // volume, goes on to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getAction() == KeyEvent.ACTION_DOWN){
             finish();
 
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

@@ -213,6 +213,7 @@ public class SharePopWindow extends PopupWindow implements OnClickListener {
 			FileOutputStream fos = new FileOutputStream(file);
 			// 将图片压缩到流中
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			fos.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();

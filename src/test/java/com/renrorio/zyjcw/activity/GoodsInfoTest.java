@@ -3,6 +3,7 @@ package com.renrorio.zyjcw.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +128,20 @@ public class GoodsInfoTest extends ShopTestCase {
 		waitFor(() -> app.getString(R.string.collect).equals(a.goods_collect_tvid.getText().toString()));
 		assertFalse(ShopServer.collected("501", "1003"));
 		assertEquals(R.drawable.star1_goodsinfo, resourceOf(a.goods_collect_ivid));
+
+		// details that failed to load have nothing to collect, and the tap must not crash a pool thread
+		final GoodsInfoActivity failed = details("9999");
+		waitFor(() -> failed.show_noData.getVisibility() == View.VISIBLE);
+		final Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		try {
+			failed.goods_collect.performClick();
+			Thread.sleep(300);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(old);
+		}
+		assertNull(crash[0]);
 	}
 
 	@Test

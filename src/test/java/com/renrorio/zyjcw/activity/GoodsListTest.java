@@ -1,6 +1,7 @@
 package com.renrorio.zyjcw.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.renrorio.zyjcw.db.GoodsSqliteHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class GoodsListTest extends ShopTestCase {
 
@@ -47,6 +49,9 @@ public class GoodsListTest extends ShopTestCase {
 	@Test
 	public void categoryAreaAndSortPicksReloadTheList() throws Exception {
 		final BuyGoodsActivity a = start();
+		// before a category is chosen, the area menu shows each area's own count
+		a.findViewById(R.id.layout_area).performClick();
+		assertEquals("8", ((ClassBeans) popupList().getItemAtPosition(0)).getCount());
 		a.findViewById(R.id.layout_class).performClick();
 		popupList().performItemClick(null, 0, 0);
 		waitFor(() -> rows(a.listView) == 8);
@@ -93,6 +98,7 @@ public class GoodsListTest extends ShopTestCase {
 		setNetwork(false);
 		final BuyGoodsActivity first = Robolectric.buildActivity(BuyGoodsActivity.class).setup().get();
 		assertEquals(View.VISIBLE, first.show_noNetwork.getVisibility());
+		final BuyGoodsActivity second = Robolectric.buildActivity(BuyGoodsActivity.class).setup().get();
 
 		setNetwork(true);
 		first.update_data.performClick();
@@ -107,5 +113,10 @@ public class GoodsListTest extends ShopTestCase {
 		assertEquals("红富士苹果", name(offline.listView, 1));
 		offline.findViewById(R.id.layout_class).performClick();
 		assertEquals(4, popupList().getCount());
+
+		// a retry on a page still showing the no-network view shows the cache and closes its dialog
+		second.update_data.performClick();
+		assertEquals(10, rows(second.listView));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

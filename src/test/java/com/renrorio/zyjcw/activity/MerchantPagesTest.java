@@ -1,10 +1,13 @@
 package com.renrorio.zyjcw.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -18,6 +21,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.shopserver.ShopServer;
 
@@ -26,11 +30,18 @@ public class MerchantPagesTest extends ShopTestCase {
 	@Test
 	public void merchantListFiltersLoadsMoreAndOpensAMerchant() throws Exception {
 		final MerchantActivity a = Robolectric.buildActivity(MerchantActivity.class).setup().get();
-		waitFor(() -> rows(a.listView) == 4 && a.merchantsClass.size() == 3 && a.areaClass.size() == 3);
+		waitFor(() -> rows(a.listView) == 10 && a.merchantsClass.size() == 3 && a.areaClass.size() == 3);
 
-		a.listView.getAdapter().getView(a.listView.getAdapter().getCount() - 1, null, a.listView).performClick();
+		View footer = a.listView.getAdapter().getView(a.listView.getAdapter().getCount() - 1, null, a.listView);
+		footer.performClick();
+		waitFor(() -> rows(a.listView) == 11);
+		drag(a.listView, 10, 110, 210);
+		waitFor(() -> rows(a.listView) == 10);
+		footer.performClick(); // paging starts again after a refresh
+		waitFor(() -> rows(a.listView) == 11);
+		footer.performClick();
 		waitForToast(R.string.goods_not_more_data);
-		assertEquals(4, rows(a.listView));
+		assertEquals(11, rows(a.listView));
 
 		// 零售店: one merchant in each of 西湖区 and 萧山区; the area counts follow the category
 		a.allcategory_rlayid.performClick();
@@ -49,6 +60,30 @@ public class MerchantPagesTest extends ShopTestCase {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(MerchantInfoActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("4", next.getStringExtra("merchant_id"));
+
+		// volume and other keys go on to the system; back leaves
+		assertFalse(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void offlineMerchantsComeFromTheCacheAndTheRetryShowsThem() throws Exception {
+		setNetwork(false);
+		final MerchantActivity waiting = Robolectric.buildActivity(MerchantActivity.class).setup().get();
+		assertEquals(View.VISIBLE, waiting.show_noNetwork.getVisibility());
+
+		setNetwork(true);
+		final MerchantActivity online = Robolectric.buildActivity(MerchantActivity.class).setup().get();
+		waitFor(() -> rows(online.listView) == 10);
+
+		setNetwork(false);
+		MerchantActivity offline = Robolectric.buildActivity(MerchantActivity.class).setup().get();
+		assertEquals(View.GONE, offline.show_noNetwork.getVisibility());
+		assertEquals(10, rows(offline.listView));
+		waiting.update_data.performClick();
+		assertEquals(10, rows(waiting.listView));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Scrolls the grid to its end, then pulls up past it. */
@@ -68,7 +103,14 @@ public class MerchantPagesTest extends ShopTestCase {
 	public void merchantGridPullsUpTheNextPageUntilAShortOne() throws Exception {
 		final MerchantInfoActivity a = merchantInfo("1");
 		waitFor(() -> a.gridviewid.getCount() == 10);
-		pullUp(a);
+		ShopServer.stop();
+		try {
+			pullUp(a);
+			waitForToast(R.string.goods_not_more_data);
+		} finally {
+			startServer();
+		}
+		pullUp(a); // the footer is free again after the failure
 		waitFor(() -> a.gridviewid.getCount() == 11);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the footer comes back
 		pullUp(a);

@@ -101,7 +101,7 @@ public class BuyGoodsActivity extends StsActivity implements
 		getIntentData();
 		initView();
 		initClass();
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 
 		if (isNetworkConnected(getApplicationContext())) {
 			startProgressDialog();
@@ -134,7 +134,7 @@ public class BuyGoodsActivity extends StsActivity implements
 			if (!"".equals(classType) && classType != null) {
 				currentMap.put("cid", classType);
 			}
-			fullDate(1, currentMap);
+			fillData(1, currentMap);
 		} else {
 			// Offline, the filter menus and the list are filled from the local database. The
 			// no-network view appears only when the cache holds no goods.
@@ -282,7 +282,7 @@ public class BuyGoodsActivity extends StsActivity implements
 	 * @param tag
 	 * @param map
 	 */
-	private void fullDate(final int tag, Map<String, String> map) {
+	private void fillData(final int tag, Map<String, String> map) {
 		// The request reads its own copy, so later changes to currentMap on the UI thread miss it.
 		final Map<String, String> pram = new HashMap<String, String>(map);
 		manager.addTask(new Runnable() {
@@ -450,7 +450,7 @@ public class BuyGoodsActivity extends StsActivity implements
 			currentMap.put("business_id", getString(R.string.business_id));
 			currentMap.put("now_page", String.valueOf(0));
 			currentMap.put("page_num", String.valueOf(count));
-			fullDate(2, currentMap);
+			fillData(2, currentMap);
 		} else {
 			listView.stopRefresh();
 			showToast(getString(R.string.net_work_not_use));
@@ -491,7 +491,7 @@ public class BuyGoodsActivity extends StsActivity implements
 			currentMap.put("business_id", getString(R.string.business_id));
 			currentMap.put("now_page", "" + offset);
 			currentMap.put("page_num", "" + count);
-			fullDate(3, currentMap);
+			fillData(3, currentMap);
 		} else {
 			listView.stopLoadMore();
 			showToast(getString(R.string.net_work_not_use));
@@ -641,7 +641,7 @@ public class BuyGoodsActivity extends StsActivity implements
 		}
 	};
 
-	public void registerBoradcastReceiver() {
+	public void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("zyjcw.Choice");
 		// 注册广播
@@ -694,7 +694,7 @@ public class BuyGoodsActivity extends StsActivity implements
 			currentMap.put("order", otherType);
 		}
 		currentMap.put("page_num", String.valueOf(count));
-		fullDate(1, currentMap);
+		fillData(1, currentMap);
 	}
 
 	private void getGoodsClassList() {
@@ -812,7 +812,7 @@ public class BuyGoodsActivity extends StsActivity implements
 				if (!"".equals(classType) && classType != null) {
 					currentMap.put("cid", classType);
 				}
-				fullDate(1, currentMap);
+				fillData(1, currentMap);
 
 			} else {
 				goodsClass = sqliteHelper
@@ -910,9 +910,9 @@ public class BuyGoodsActivity extends StsActivity implements
 			// Nothing changes while no category is chosen (index -1). An index outside goodsClass
 			// throws and is caught below, leaving the counts untouched.
 			if (goodsClass.size() > 0 && classindex != -1) {
-				ArrayList<CityArea> ClassBeanslist = goodsClass.get(
+				ArrayList<CityArea> cityList = goodsClass.get(
 						 classindex).getCitylist();
-				if (ClassBeanslist != null && ClassBeanslist.size() > 0) {
+				if (cityList != null && cityList.size() > 0) {
 					// Every area count is first reset to "0", so an area missing from the
 					// category's city list shows zero rather than a leftover value.
 					for (ClassBeans beans : areaClass) {
@@ -920,17 +920,17 @@ public class BuyGoodsActivity extends StsActivity implements
 					}
 
 					// 刷新数量
-					for (int i = 0; i < ClassBeanslist.size(); i++) {
+					for (int i = 0; i < cityList.size(); i++) {
 						for (int j = 0; j < areaClass.size(); j++) {
-							if (ClassBeanslist.get(i) != null
-									&& ClassBeanslist.get(i).getCityid() != null
+							if (cityList.get(i) != null
+									&& cityList.get(i).getCityid() != null
 									&& areaClass.get(j) != null
 									&& areaClass.get(j).getId() != null
-									&& ClassBeanslist.get(i).getCityid()
+									&& cityList.get(i).getCityid()
 											.equals(areaClass.get(j).getId())
-									&& ClassBeanslist.get(i).getCount() != null) {
+									&& cityList.get(i).getCount() != null) {
 								areaClass.get(j).setCount(
-										ClassBeanslist.get(i).getCount());
+										cityList.get(i).getCount());
 								// Only the first area with a matching id takes the count. For
 								// example, a city entry with id "5" and count "12" sets count "12"
 								// on the area whose id is "5".

@@ -74,8 +74,8 @@ public class GoodsInfoActivity extends StsActivity implements OnClickListener {
 
 	// 小圆点
 	ViewGroup group;
-	ImageView[] textViews;
-	ImageView textView;
+	ImageView[] pointViews;
+	ImageView pointView;
 	ArrayList<View> viewlist;
 	String goods_id;
 	String shopCarcallback;
@@ -174,7 +174,7 @@ public class GoodsInfoActivity extends StsActivity implements OnClickListener {
 					} else {
 						group.setVisibility(View.VISIBLE);
 					}
-					// The page listener reads textViews, which setPoint fills next. Both must run
+					// The page listener reads pointViews, which setPoint fills next. Both must run
 					// before the user can swipe.
 					initviewpage();
 					setPoint();
@@ -518,22 +518,22 @@ public class GoodsInfoActivity extends StsActivity implements OnClickListener {
 	 */
 	private void setPoint() {
 		// 存放点图片
-		textViews = new ImageView[imgBeans.size()];
+		pointViews = new ImageView[imgBeans.size()];
 		for (int j = 0; j < imgBeans.size(); j++) {
 			// 参数，宽高
-			textView = new ImageView(this);
-			textView.setLayoutParams(new LayoutParams(
+			pointView = new ImageView(this);
+			pointView.setLayoutParams(new LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-			textView.setPadding(10, 0, 10, 0);
-			textViews[j] = textView;
+			pointView.setPadding(10, 0, 10, 0);
+			pointViews[j] = pointView;
 			// 第一个点设为选中，其余不选中
 			if (j == 0) {
-				textViews[j].setImageResource(R.drawable.img_point_yes);
+				pointViews[j].setImageResource(R.drawable.img_point_yes);
 			} else {
-				textViews[j].setImageResource(R.drawable.img_point_no);
+				pointViews[j].setImageResource(R.drawable.img_point_no);
 			}
 			// 将点添加到组里面
-			group.addView(textViews[j]);
+			group.addView(pointViews[j]);
 		}
 	}
 
@@ -581,14 +581,14 @@ public class GoodsInfoActivity extends StsActivity implements OnClickListener {
 		goods_viewpager.setAdapter(adapter);
 		goods_viewpager.setOnPageChangeListener(new OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 
-				// textViews holds one dot per image, filled by setPoint. The selected page's dot
+				// pointViews holds one dot per image, filled by setPoint. The selected page's dot
 				// is marked and every other dot is cleared.
-				for (int i = 0; i < textViews.length; i++) {
-					textViews[arg0].setImageResource(R.drawable.img_point_yes);
-					if (arg0 != i) {
-						textViews[i].setImageResource(R.drawable.img_point_no);
+				for (int i = 0; i < pointViews.length; i++) {
+					pointViews[position].setImageResource(R.drawable.img_point_yes);
+					if (position != i) {
+						pointViews[i].setImageResource(R.drawable.img_point_no);
 					}
 
 				}

@@ -86,7 +86,7 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
 		setContentView(R.layout.activity_merchant);
 		manager = ThreadPoolManager.getInstance();
 
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		init();
 
 		// 获取分类区域的数据
@@ -101,7 +101,7 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
 			currentMap.put("business_id", getString(R.string.business_id));
 			currentMap.put("now_page", String.valueOf(0));
 			currentMap.put("page_num", String.valueOf(count));
-			fullDate(1, currentMap);
+			fillData(1, currentMap);
 		} else {
 			// An offline start reads categories, areas and merchants from the sqlite cache. With
 			// no cached merchants, the no-network view with its reload button is shown.
@@ -123,7 +123,7 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
 	/**
 	 * 注册广播
 	 */
-	public void registerBoradcastReceiver() {
+	public void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("zyjcw.com.esun.merchant");
 		myIntentFilter.addAction("zyjcw.com.esun.merchant_show");
@@ -163,8 +163,8 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
 							if(merchantsClass.size()>0 && chooseindex != -1)
 							{
 		
-								ArrayList<CityArea> ClassBeanslist = merchantsClass.get(chooseindex).getCitylist();
-								if(ClassBeanslist != null && ClassBeanslist.size()>0){
+								ArrayList<CityArea> cityList = merchantsClass.get(chooseindex).getCitylist();
+								if(cityList != null && cityList.size()>0){
 									
 									// Choosing a category rewrites the area counts. Every area
 									// first drops to "0", then each city in the category's list
@@ -176,18 +176,18 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
 										beans.setCount("0");
 									}
 									
-									for (int i = 0; i < ClassBeanslist.size(); i++)
+									for (int i = 0; i < cityList.size(); i++)
 									{
 										for(int j=0;j<areaClass.size();j++)
 										{
 										
-											if(ClassBeanslist.get(i)!=null && ClassBeanslist.get(i).getCityid() != null && 
+											if(cityList.get(i)!=null && cityList.get(i).getCityid() != null && 
 											   areaClass.get(j)!=null && areaClass.get(j).getId() != null && 
-											   ClassBeanslist.get(i).getCityid().equals(areaClass.get(j).getId())
+											   cityList.get(i).getCityid().equals(areaClass.get(j).getId())
 											   && 
-											   ClassBeanslist.get(i).getCount()!= null)
+											   cityList.get(i).getCount()!= null)
 											{
-												areaClass.get(j).setCount(ClassBeanslist.get(i).getCount());
+												areaClass.get(j).setCount(cityList.get(i).getCount());
 												// Stop at the first matching area, so a city's count
 												// is applied to one area only.
 												break;
@@ -410,7 +410,7 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
 				currentMap.put("business_id", getString(R.string.business_id));
 				currentMap.put("now_page", String.valueOf(0));
 				currentMap.put("page_num", String.valueOf(count));
-				fullDate(1, currentMap);
+				fillData(1, currentMap);
 			} else {
 				if (sqliteHelper.getMerchantList().size() > 0) {
 					show_noNetwork.setVisibility(View.GONE);
@@ -487,7 +487,7 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
 	/**
 	 * 请求列表数据
 	 */
-	private void fullDate(final int tag, Map<String, String> map) {
+	private void fillData(final int tag, Map<String, String> map) {
 		// The request reads its own copy, so later changes to currentMap on the UI thread miss it.
 		final Map<String, String> pram = new HashMap<String, String>(map);
 		manager.addTask(new Runnable() {
@@ -537,7 +537,7 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
 			currentMap.put("business_id", getString(R.string.business_id));
 			currentMap.put("now_page", String.valueOf(0));
 			currentMap.put("page_num", String.valueOf(count));
-			fullDate(2, currentMap);
+			fillData(2, currentMap);
 		} else {
 			listView.stopRefresh();
 			showToast(getString(R.string.net_work_not_use));
@@ -554,7 +554,7 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
 			currentMap.put("business_id", getString(R.string.business_id));
 			currentMap.put("now_page", "" + offset);
 			currentMap.put("page_num", "" + count);
-			fullDate(3, currentMap);
+			fillData(3, currentMap);
 		} else {
 			listView.stopLoadMore();
 			showToast(getString(R.string.net_work_not_use));
@@ -661,7 +661,7 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
 		}
 
 		currentMap.put("page_num", String.valueOf(count));
-		fullDate(1, currentMap);
+		fillData(1, currentMap);
 
 	}
 

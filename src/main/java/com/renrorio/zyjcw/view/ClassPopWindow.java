@@ -136,16 +136,16 @@ public class ClassPopWindow extends PopupWindow{
 		hight=wm.getDefaultDisplay().getHeight();
 		ViewGroup.LayoutParams params=listView.getLayoutParams();
 		// Multiplication happens first, so rounding is on the product. Example for a 1920 px
-		// screen: i = 768, ii = 1920 - 768 - 35 = 1117.
-		int i=hight*2/5; //屏幕高度的五分之二
-		int ii=hight-i-35; //设置popwindow list的高度
-		params.height=ii;
+		// screen: twoFifths = 768, listHeight = 1920 - 768 - 35 = 1117.
+		int twoFifths=hight*2/5; //屏幕高度的五分之二
+		int listHeight=hight-twoFifths-35; //设置popwindow list的高度
+		params.height=listHeight;
 		listView.setLayoutParams(params);
 
 		//设置弹窗的视图
 		this.setContentView(mMenuView);
 		this.setWidth(width);
-		// Same as hight - i, e.g. 1152 for 1920, so the list is 35 px shorter than the window.
+		// Same as hight - twoFifths, e.g. 1152 for 1920, so the list is 35 px shorter than the window.
 		this.setHeight(hight-hight*2/5);
 		// 设置PopupWindow是否能响应外部点击事件
 		this.setOutsideTouchable(true);

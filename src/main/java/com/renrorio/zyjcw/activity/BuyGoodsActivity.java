@@ -290,9 +290,8 @@ public class BuyGoodsActivity extends StsActivity implements
 			public void run() {
 				List<GoodsListBean> goodsListBeans = null;
 				try {
-					String res = null;
 					HttpUtil httpUtil = new HttpUtil();
-					res = httpUtil.doPost(getString(R.string.ip)
+					String res = httpUtil.doPost(getString(R.string.ip)
 							+ getString(R.string.goods_list_url), pram);
 					if (res != null) {
 						try {
@@ -529,8 +528,7 @@ public class BuyGoodsActivity extends StsActivity implements
 						// The incoming index is shifted by one to form the type code. Index 0
 						// sends type "1" and index 1 sends type "2", and a missing id also gives
 						// "1".
-						int temp = (intent.getIntExtra("id", 0) + 1);
-						buyType = "" + temp;
+						buyType = "" + (intent.getIntExtra("id", 0) + 1);
 						getData();
 					} else {
 						showToast(getString(R.string.net_work_not_use));
@@ -704,7 +702,6 @@ public class BuyGoodsActivity extends StsActivity implements
 				public void run() {
 					HttpUtil httpUtil = new HttpUtil();
 					Map<String, String> pram = new HashMap<String, String>();
-					String res = null;
 					pram.put("business_id", getString(R.string.business_id));
 					pram.put("platform_id", getString(R.string.platform_id));
 					// The type and goodstype parameters are sent only for buy type "2". Otherwise
@@ -714,7 +711,7 @@ public class BuyGoodsActivity extends StsActivity implements
 						pram.put("goodstype", buyType);
 					}
 					pram.put("city", getString(R.string.user_city));
-					res = httpUtil
+					String res = httpUtil
 							.doPost(getString(R.string.ip)
 									+ getString(R.string.goods_classification_url),
 									pram);
@@ -747,7 +744,6 @@ public class BuyGoodsActivity extends StsActivity implements
 				public void run() {
 					HttpUtil httpUtil = new HttpUtil();
 					Map<String, String> pram = new HashMap<String, String>();
-					String res = null;
 					pram.put("business_id", getString(R.string.business_id));
 					pram.put("platform_id", getString(R.string.platform_id));
 					// Type is always "1" for the area request, whatever the current buy type. The
@@ -757,7 +753,7 @@ public class BuyGoodsActivity extends StsActivity implements
 						pram.put("goodstype", buyType);
 					}
 					pram.put("id", getString(R.string.user_city));
-					res = httpUtil.doPost(getString(R.string.ip)
+					String res = httpUtil.doPost(getString(R.string.ip)
 							+ getString(R.string.getCityAreaList_url), pram);
 					if (res != null) {
 						try {
@@ -801,7 +797,7 @@ public class BuyGoodsActivity extends StsActivity implements
 				getGoodsClassList();
 				getCityAreaList();
 				show_noNetwork
-						.setVisibility(android.view.View.GONE);
+						.setVisibility(View.GONE);
 				currentMap.put("platform_id",
 						getString(R.string.platform_id));
 				currentMap.put("type", buyType);

@@ -156,10 +156,8 @@ public class MerchantInfoActivity extends StsActivity implements View.OnClickLis
                     if (sellList == null || sellList.size() == 0) {
                         show_noData.setVisibility(View.VISIBLE);
                     } else {
-                    	// Reset and then increment, so after the first page sellcount is always 1,
-                    	// whatever it held before.
-                    	sellcount=0;
-                        sellcount++;
+                    	// After the first page sellcount is always 1, whatever it held before.
+                    	sellcount=1;
                         show_noData.setVisibility(View.GONE);
                         adapter = new MerchantGoodsListAdapter(MerchantInfoActivity.this,sellList);
                         gridviewid.setAdapter(adapter);

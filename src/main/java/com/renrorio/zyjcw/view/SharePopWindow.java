@@ -261,8 +261,7 @@ public class SharePopWindow extends PopupWindow implements OnClickListener {
 			callback.isDone(true);
 			toast("分享失败");
 			// Concatenation turns a null errMsg into "null" instead of throwing.
-			String text = "" + errMsg;
-			toast(text);
+			toast("" + errMsg);
 		}
 
 		@Override

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.renrorio.zyjcw.beans.CityArea;
 import com.renrorio.zyjcw.beans.ClassBeans;
+import com.renrorio.zyjcw.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,18 +149,11 @@ abstract class CacheSqliteHelper extends SQLiteOpenHelper {
 		if (json == null) {
 			return null;
 		}
-		ArrayList<CityArea> citylist = new ArrayList<CityArea>();
 		try {
-			JSONArray array = new JSONArray(json);
-			for (int i = 0; i < array.length(); i++) {
-				CityArea area = new CityArea();
-				area.setCityid(array.getJSONObject(i).optString("cityid"));
-				area.setCount(array.getJSONObject(i).optString("count"));
-				citylist.add(area);
-			}
+			return Utils.analyCityList(new JSONArray(json));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return new ArrayList<CityArea>();
 		}
-		return citylist;
 	}
 }

@@ -72,18 +72,24 @@ public class Utils {
 			bean.setCount(obj.optString("count"));
 			JSONArray cities = obj.optJSONArray("citylist");
 			if (cities != null) {
-				ArrayList<CityArea> citylist = new ArrayList<CityArea>();
-				for (int j = 0; j < cities.length(); j++) {
-					CityArea area = new CityArea();
-					area.setCityid(cities.getJSONObject(j).optString("cityid"));
-					area.setCount(cities.getJSONObject(j).optString("count"));
-					citylist.add(area);
-				}
-				bean.setCitylist(citylist);
+				bean.setCitylist(analyCityList(cities));
 			}
 			list.add(bean);
 		}
 		return list;
+	}
+
+	/** 分类下各区域的数量：[{"cityid","count"}] */
+	public static ArrayList<CityArea> analyCityList(JSONArray cities)
+			throws JSONException {
+		ArrayList<CityArea> citylist = new ArrayList<CityArea>();
+		for (int i = 0; i < cities.length(); i++) {
+			CityArea area = new CityArea();
+			area.setCityid(cities.getJSONObject(i).optString("cityid"));
+			area.setCount(cities.getJSONObject(i).optString("count"));
+			citylist.add(area);
+		}
+		return citylist;
 	}
 
 	/** 商品详情 */
